@@ -550,7 +550,7 @@ public class Html22945 extends AndromoActivity {
 
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		if (i == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (i == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

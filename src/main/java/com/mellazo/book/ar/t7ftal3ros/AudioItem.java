@@ -1,0 +1,28 @@
+package com.mellazo.book.ar.t7ftal3ros;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** The item that AudioServiceReceiver keeps from a Paused event. */
+public class AudioItem implements Parcelable {
+	public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
+		@Override
+		public AudioItem createFromParcel(Parcel in) {
+			return new AudioItem();
+		}
+
+		@Override
+		public AudioItem[] newArray(int size) {
+			return new AudioItem[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+	}
+}
