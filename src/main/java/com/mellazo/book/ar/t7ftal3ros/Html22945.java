@@ -3,6 +3,7 @@ package com.mellazo.book.ar.t7ftal3ros;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,7 +255,7 @@ public class Html22945 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.collapseActionView();
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -271,10 +272,10 @@ public class Html22945 extends AndromoActivity {
 			if (pageUrl != null && pageUrl.equals(failingUrl)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 dlgBuilder = new android.support.v7.app.c.a_2(Html22945.this);
-					dlgBuilder.a("No Internet connection");
-					dlgBuilder.b("Please check your connection and try again.");
-					dlgBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(Html22945.this);
+					dlgBuilder.setTitle("No Internet connection");
+					dlgBuilder.setMessage("Please check your connection and try again.");
+					dlgBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (pageUrl != null) {
@@ -282,13 +283,13 @@ public class Html22945 extends AndromoActivity {
 							}
 						}
 					});
-					dlgBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					dlgBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					dlgBuilder.c().show();
+					dlgBuilder.create().show();
 				}
 			}
 		}
@@ -333,8 +334,8 @@ public class Html22945 extends AndromoActivity {
 				callback.invoke(origin, false, false);
 				return;
 			}
-			else if (android.support.v4.content.a_2.checkSelfPermission(Html22945.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.content.a_2.checkSelfPermission(Html22945.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			else if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 				return;
 			}
@@ -373,12 +374,12 @@ public class Html22945 extends AndromoActivity {
 				}
 			};
 
-			new android.support.v7.app.c.a_2(Html22945.this)
-					.b(message)
-					.a(android.R.string.ok, dialogOnClick)
-					.b(android.R.string.cancel, dialogOnClick)
-					.a(dialogOnCancel)
-					.c().show();
+			new AlertDialog.Builder(Html22945.this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, dialogOnClick)
+					.setNegativeButton(android.R.string.cancel, dialogOnClick)
+					.setOnCancelListener(dialogOnCancel)
+					.create().show();
 		}
 
 		@Override
@@ -539,7 +540,7 @@ public class Html22945 extends AndromoActivity {
 
 	protected final void refreshMenuItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
 		}
 	}
 
