@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase {
 	private Runnable pendingAction = null;
 
 	static Context appContext;
-	static android.support.v4.content.c broadcaster;
+	static android.support.v4.content.LocalBroadcastManager broadcaster;
 	boolean enabled = true;
 
 	public String getDefaultId() { return "developer_forgot_about_this_one"; }
