@@ -192,13 +192,13 @@ public class Html22945 extends AndromoActivity {
 		}
 
 		/**
-		 * Records the URI before launching so a later about:blank can repeat it. The second
-		 * argument is the scheme, passed straight to createSmsIntent.
+		 * Records the URI before launching so a later about:blank can repeat it. The scheme
+		 * is passed straight to createSmsIntent.
 		 */
-		private boolean openInApp(Uri uri, String onError) {
+		private boolean openInApp(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent inappIntent = UrlHandler.createSmsIntent(uri, onError);
+				Intent inappIntent = UrlHandler.createSmsIntent(uri, scheme);
 				startActivity(inappIntent);
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class Html22945 extends AndromoActivity {
 		 * nulled, so later code must not assume webView is set.
 		 */
 		@Override
-		public boolean onRenderProcessGone(WebView ww, RenderProcessGoneDetail detail) {
+		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			if (webView != null) {
 				// Prevent a crash
 				webView.destroy();
@@ -550,13 +550,13 @@ public class Html22945 extends AndromoActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		if (i == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
 
-		return super.onKeyDown(i, keyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
