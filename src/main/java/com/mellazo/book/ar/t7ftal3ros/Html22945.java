@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -105,22 +104,22 @@ public class Html22945 extends AndromoActivity {
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchIntentOrToast("android.intent.action.DIAL", UriSanitizer.sanitize(UriUtils.toDialUri(uri),5432), R.string.dialer_not_available);
+				launchIntentOrToast(Intent.ACTION_DIAL, UriSanitizer.sanitize(UriUtils.toDialUri(uri),5432), R.string.dialer_not_available);
 				return true;
 			} else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				openInApp(UriSanitizer.sanitize(uri,5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentOrToast("android.intent.action.VIEW", UriSanitizer.sanitize(uri,5418), R.string.no_email_clients_configured);
+				launchIntentOrToast(Intent.ACTION_VIEW, UriSanitizer.sanitize(uri,5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentOrToast("android.intent.action.VIEW", UriSanitizer.sanitize(uri,5418), R.string.no_app_found_to_open_map_location);
+				launchIntentOrToast(Intent.ACTION_VIEW, UriSanitizer.sanitize(uri,5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntentOrToast("android.intent.action.VIEW", UriSanitizer.sanitize(uri,5432), R.string.no_app_found_to_open_market_link);
+				launchIntentOrToast(Intent.ACTION_VIEW, UriSanitizer.sanitize(uri,5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentOrToast("android.intent.action.VIEW", UriSanitizer.sanitize(uri,5383), R.string.no_app_found_to_open_url);
+				launchIntentOrToast(Intent.ACTION_VIEW, UriSanitizer.sanitize(uri,5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (externalHandling) {
 				try {
@@ -570,7 +569,7 @@ public class Html22945 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout),
 				AdConfigs.AdConfig.DEFAULT);
 	}
 
@@ -591,7 +590,7 @@ public class Html22945 extends AndromoActivity {
 		setToolbarTitle(R.string.Html22945_activity_title);
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1); 
+		webView = findViewById(R.id.webView1); 
 		// Both clients are attached before any loadUrl, so the first page already goes through
 		// handleUri.
 		webView.setWebChromeClient(new HtmlChromeClient());
@@ -615,7 +614,7 @@ public class Html22945 extends AndromoActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			// Enable plugins
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
@@ -653,8 +652,7 @@ public class Html22945 extends AndromoActivity {
 		// The navigation page extra is appended to the asset prefix and accepted only without ".."
 		// segments. When present, it wins over saved state.
 		if (navPage != null && !navPage.equals("") && isWithinAssetFolder("file:///android_asset/Html22945" + navPage)) {
-			final String url = "file:///android_asset/Html22945" + navPage;
-			webView.loadUrl(url);
+			webView.loadUrl("file:///android_asset/Html22945" + navPage);
 		}
 		else {
 			if (savedInstanceState != null) {
@@ -664,7 +662,7 @@ public class Html22945 extends AndromoActivity {
 				webView.loadUrl(getString(R.string.Html22945_webview_content));
 			}
 		}
-				AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout),
 				AdConfigs.AdConfig.DEFAULT);
 	}
 }
