@@ -296,7 +296,6 @@ public class Html22945 extends AndromoActivity {
 		@Override
 		@TargetApi(24)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			handleLoadError(view, request.getUrl().toString());
 		}
 
